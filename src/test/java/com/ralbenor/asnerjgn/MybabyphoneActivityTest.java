@@ -44,10 +44,11 @@ public class MybabyphoneActivityTest {
   private final ActivityController<MybabyphoneActivity> controller =
       Robolectric.buildActivity(MybabyphoneActivity.class);
 
-  private MybabyphoneActivity start() {
-    MybabyphoneActivity activity = controller.setup().get();
+  private MybabyphoneActivity activity;
+
+  private void start() {
+    activity = controller.setup().get();
     idle(0);
-    return activity;
   }
 
   private static void idle(long millis) {
@@ -58,44 +59,43 @@ public class MybabyphoneActivityTest {
     return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
   }
 
-  private static float[] centre(MybabyphoneActivity activity, int key) {
-    View view = key(activity, key);
+  private float[] centre(int key) {
+    View view = key(key);
     int[] xy = new int[2];
     view.getLocationInWindow(xy);
     return new float[] { xy[0] + view.getWidth() / 2f, xy[1] + view.getHeight() / 2f };
   }
 
-  private static void tap(MybabyphoneActivity activity, int key) {
-    float[] c = centre(activity, key);
+  private void tap(int key) {
+    float[] c = centre(key);
     assertTrue(activity.onTouchEvent(at(MotionEvent.ACTION_DOWN, c[0], c[1])));
   }
 
-  private static ImageView key(MybabyphoneActivity activity, int key) {
-    return activity.findViewById(activity.getResources().getIdentifier("imageView" + key, "id",
-        activity.getPackageName()));
+  private ImageView key(int key) {
+    return activity.findViewById(R.id.imageView0 + key);
   }
 
-  private static String dialLine(MybabyphoneActivity activity) {
+  private String dialLine() {
     return ((TextView) activity.findViewById(R.id.textView)).getText().toString();
   }
 
-  private static SoundPool sounds(MybabyphoneActivity activity) {
+  private SoundPool sounds() {
     return ReflectionHelpers.getField(activity, "soundPool");
   }
 
-  private static AdView adMob(MybabyphoneActivity activity) {
+  private AdView adMob() {
     return ReflectionHelpers.getField(activity, "adView");
   }
 
   @Test
   public void startShowsTheFreeVersion() {
-    MybabyphoneActivity activity = start();
+    start();
     assertTrue(RuntimeEnvironment.getApplication() instanceof MyApp);
     assertTrue(activity.findViewById(R.id.bg).getBackground() instanceof BitmapDrawable);
     for (int i = 0; i < 15; i++)
-      assertNotNull(((BitmapDrawable) key(activity, i).getDrawable()).getBitmap());
+      assertNotNull(((BitmapDrawable) key(i).getDrawable()).getBitmap());
     assertEquals(View.INVISIBLE, activity.findViewById(R.id.textView).getVisibility());
-    assertTrue(adMob(activity).getParent() instanceof View);
+    assertTrue(adMob().getParent() instanceof View);
     assertEquals(AudioManager.STREAM_MUSIC, activity.getVolumeControlStream());
     assertTrue((activity.getWindow().getAttributes().flags
         & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
@@ -104,34 +104,34 @@ public class MybabyphoneActivityTest {
   @Test
   @Config(qualifiers = "xlarge")
   public void largeScreensGetBigText() {
-    MybabyphoneActivity activity = start();
+    start();
     assertEquals(48f, ((TextView) activity.findViewById(R.id.textView)).getTextSize(), 0.01f);
     assertEquals(100, activity.findViewById(R.id.textLayout).getLayoutParams().height);
   }
 
   @Test
   public void dialKeySoundsVibratesAnimatesAndAppends() {
-    MybabyphoneActivity activity = start();
-    tap(activity, 4);
-    assertEquals("5", dialLine(activity));
-    assertTrue(shadowOf(sounds(activity)).wasResourcePlayed(R.raw.p4));
+    start();
+    tap(4);
+    assertEquals("5", dialLine());
+    assertTrue(shadowOf(sounds()).wasResourcePlayed(R.raw.p4));
     assertEquals(100, shadowOf((Vibrator) activity.getSystemService(Vibrator.class)).getMilliseconds());
-    assertNotNull(key(activity, 4).getAnimation());
+    assertNotNull(key(4).getAnimation());
   }
 
   @Test
   public void dialLineKeepsTheLast21Signs() {
-    MybabyphoneActivity activity = start();
+    start();
     for (int i = 0; i < 21; i++)
-      tap(activity, 0);
-    tap(activity, 11);
-    assertEquals("11111111111111111111#", dialLine(activity));
+      tap(0);
+    tap(11);
+    assertEquals("11111111111111111111#", dialLine());
   }
 
   @Test
   public void aSecondFingerHitsItsKey() {
-    MybabyphoneActivity activity = start();
-    float[] c = centre(activity, 2);
+    start();
+    float[] c = centre(2);
     MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(),
         new MotionEvent.PointerProperties() };
     ids[1].id = 1;
@@ -142,49 +142,49 @@ public class MybabyphoneActivityTest {
     activity.onTouchEvent(MotionEvent.obtain(0, 0,
         MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids,
         coords, 0, 0, 1, 1, 0, 0, 0, 0));
-    assertEquals("3", dialLine(activity));
+    assertEquals("3", dialLine());
   }
 
   @Test
   public void aTouchBeforeTheFirstLayoutDoesNothing() {
-    MybabyphoneActivity activity = controller.create().get();
+    activity = controller.create().get();
     assertTrue(activity.onTouchEvent(at(MotionEvent.ACTION_DOWN, 50, 100)));
-    assertEquals("", dialLine(activity));
+    assertEquals("", dialLine());
   }
 
   @Test
   public void randomCallDialsElevenKeysThenRings() {
-    MybabyphoneActivity activity = start();
-    tap(activity, 12);
+    start();
+    tap(12);
     idle(2000);
-    assertEquals(11, dialLine(activity).length());
-    assertFalse(shadowOf(sounds(activity)).wasResourcePlayed(R.raw.bell0));
+    assertEquals(11, dialLine().length());
+    assertFalse(shadowOf(sounds()).wasResourcePlayed(R.raw.bell0));
     idle(400);
-    assertTrue(shadowOf(sounds(activity)).wasResourcePlayed(R.raw.bell0));
+    assertTrue(shadowOf(sounds()).wasResourcePlayed(R.raw.bell0));
   }
 
   @Test
   public void switchSoundsTogglesTheSetAndPlaysAllKeys() {
-    MybabyphoneActivity activity = start();
-    tap(activity, 13);
+    start();
+    tap(13);
     idle(1100);
-    assertEquals("123456789*0#", dialLine(activity));
-    assertTrue(shadowOf(sounds(activity)).wasResourcePlayed(R.raw.g0));
-    assertTrue(shadowOf(sounds(activity)).wasResourcePlayed(R.raw.g11));
-    assertFalse(shadowOf(sounds(activity)).wasResourcePlayed(R.raw.p0));
-    tap(activity, 13);
+    assertEquals("123456789*0#", dialLine());
+    assertTrue(shadowOf(sounds()).wasResourcePlayed(R.raw.g0));
+    assertTrue(shadowOf(sounds()).wasResourcePlayed(R.raw.g11));
+    assertFalse(shadowOf(sounds()).wasResourcePlayed(R.raw.p0));
+    tap(13);
     idle(1100);
-    assertTrue(shadowOf(sounds(activity)).wasResourcePlayed(R.raw.p0));
+    assertTrue(shadowOf(sounds()).wasResourcePlayed(R.raw.p0));
   }
 
   @Test
   public void songKeyPlaysTheNextSongAndWraps() throws Exception {
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-    MybabyphoneActivity activity = start();
+    start();
     int[] songs = { R.raw.littlestar, R.raw.apig, R.raw.comingupthesunisround, R.raw.butterfly,
         R.raw.spider, R.raw.threebears, R.raw.littlestar };
     for (int song : songs) {
-      tap(activity, 14);
+      tap(14);
       AssetFileDescriptor played = ReflectionHelpers.getField(activity, "afd");
       try (AssetFileDescriptor expected = activity.getResources().openRawResourceFd(song)) {
         assertEquals(expected.getStartOffset(), played.getStartOffset());
@@ -195,7 +195,7 @@ public class MybabyphoneActivityTest {
 
   @Test
   public void backShowsTheToastThenLeaves() {
-    MybabyphoneActivity activity = start();
+    start();
     activity.onBackPressed();
     assertEquals(activity.getString(R.string.exit), ShadowToast.getTextOfLatestToast());
     assertFalse(activity.isFinishing());
@@ -205,34 +205,34 @@ public class MybabyphoneActivityTest {
 
   @Test
   public void pauseReleasesAndResumeReloadsAndDelaysTheBanner() throws Exception {
-    MybabyphoneActivity activity = start();
+    start();
     controller.pause();
-    assertNull(sounds(activity));
+    assertNull(sounds());
     controller.resume();
-    assertNotNull(sounds(activity));
-    assertEquals(View.GONE, adMob(activity).getVisibility());
+    assertNotNull(sounds());
+    assertEquals(View.GONE, adMob().getVisibility());
     Thread.sleep(900);
     idle(1000);
-    assertEquals(View.VISIBLE, adMob(activity).getVisibility());
+    assertEquals(View.VISIBLE, adMob().getVisibility());
   }
 
   @Test
   public void adHubStandsInWhenAdMobFailsUntilAdMobReceives() {
-    MybabyphoneActivity activity = start();
+    start();
     View adHub = activity.findViewById(R.id.AdLayout);
     assertTrue(ShadowLog.getLogsForTag("MybabyphoneActivity").stream()
         .anyMatch(log -> log.msg.equals("Failed admob")));
-    activity.onReceiveAd(adMob(activity));
+    activity.onReceiveAd(adMob());
     assertEquals(View.GONE, adHub.getVisibility());
-    assertEquals(View.VISIBLE, adMob(activity).getVisibility());
-    activity.onFailedToReceiveAd(adMob(activity), AdRequest.ErrorCode.NETWORK_ERROR);
+    assertEquals(View.VISIBLE, adMob().getVisibility());
+    activity.onFailedToReceiveAd(adMob(), AdRequest.ErrorCode.NETWORK_ERROR);
     assertEquals(View.VISIBLE, adHub.getVisibility());
-    assertEquals(View.GONE, adMob(activity).getVisibility());
+    assertEquals(View.GONE, adMob().getVisibility());
   }
 
   @Test
   public void decodeDropsTheHeader() throws Exception {
-    MybabyphoneActivity activity = start();
+    start();
     byte[] asset = "HEADER-12345payload".getBytes("UTF-8");
     byte[] body = new byte[7];
     activity.decode(new ByteArrayInputStream(asset)).read(body);
