@@ -127,12 +127,13 @@ public class MybabyphoneActivity extends Activity implements AdListener {
       // One animation per button, indexed like imageViews.
       animations.add(AnimationUtils.loadAnimation(this, R.anim.touch));
       // hitTestPoint reads only entries 0..totalButton-1, so entry i must be button i's rectangle
-      // from the first pre-draw pass.
+      // from the first pre-draw pass; each listener then removes itself.
       vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
         public boolean onPreDraw() {
           Rect r = new Rect();
           imageView.getGlobalVisibleRect(r);
           keyboards.add(r);
+          imageView.getViewTreeObserver().removeOnPreDrawListener(this);
           return true;
         }
       });
@@ -480,10 +481,10 @@ public class MybabyphoneActivity extends Activity implements AdListener {
   public InputStream decode(InputStream is) {
 
 		try {
-			// Sized from available() before the header is read.
-			byte[] buffer = new byte[is.available()];
 			byte[] tempbuffer = new byte[12];
 			is.read(tempbuffer);
+			// Sized from available() after the header is read.
+			byte[] buffer = new byte[is.available()];
 			is.read(buffer);
 
 

@@ -26,6 +26,7 @@ import com.google.ads.AdView;
 
 import java.io.ByteArrayInputStream;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +118,8 @@ public class MybabyphoneActivityTest {
     assertTrue(shadowOf(sounds()).wasResourcePlayed(R.raw.p4));
     assertEquals(100, shadowOf((Vibrator) activity.getSystemService(Vibrator.class)).getMilliseconds());
     assertNotNull(key(4).getAnimation());
+    idle(1000);
+    assertEquals(15, ((List<?>) ReflectionHelpers.getField(activity, "keyboards")).size());
   }
 
   @Test
