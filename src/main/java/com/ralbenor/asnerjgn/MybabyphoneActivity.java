@@ -246,8 +246,7 @@ public class MybabyphoneActivity extends Activity implements AdListener {
       case MotionEvent.ACTION_POINTER_DOWN: {
         // Pointer index sits in the high byte of the action. For example, 0x0105 >> 8 gives index
         // 1.
-        int pointerIndex = action >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-        int pointerId = event.findPointerIndex(pointerIndex);
+        int pointerIndex = action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
         float x = event.getX(pointerIndex);
         float y = event.getY(pointerIndex);
