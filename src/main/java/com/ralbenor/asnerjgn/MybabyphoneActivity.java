@@ -24,7 +24,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
@@ -181,8 +180,7 @@ public class MybabyphoneActivity extends Activity implements AdListener {
           || (config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
         adView = new AdView(this, AdSize.IAB_BANNER, ADID);
         textView.setTextSize(48);
-        LayoutParams layoutParams = (LayoutParams) ((LinearLayout) findViewById(R.id.textLayout))
-            .getLayoutParams();
+        LayoutParams layoutParams = (LayoutParams) findViewById(R.id.textLayout).getLayoutParams();
         // Height in pixels.
         layoutParams.height = 100;
       } else {
