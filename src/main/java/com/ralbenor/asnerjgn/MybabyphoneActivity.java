@@ -228,7 +228,7 @@ public class MybabyphoneActivity extends Activity implements AdListener {
       });
 
     }
-    if (Build.VERSION.SDK_INT >= 11)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
       textView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
   }// oncreate
