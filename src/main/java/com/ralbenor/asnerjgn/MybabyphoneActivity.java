@@ -287,8 +287,8 @@ public class MybabyphoneActivity extends Activity implements AdListener {
     // resume passes the 800 ms check. A resume at 0 and another at 300 leave the first check at
     // 1000 failing (1100 > 1000) and the second at 1300 succeeding.
     resumeTime = System.currentTimeMillis();
-    // Also a null check: adView stays null when the pro branch runs.
-    if ( adView instanceof  AdView ) {
+    // adView stays null when the pro branch runs.
+    if (adView != null) {
       adView.setVisibility(View.GONE);
       adView.postDelayed(new Runnable() {
         public void run() {
@@ -311,7 +311,7 @@ public class MybabyphoneActivity extends Activity implements AdListener {
 
   protected void onDestroy() {
     // Destroy the AdView.
-    if ( adView instanceof  AdView ) {
+    if (adView != null) {
       adView.destroy();
     }
     player.release();
